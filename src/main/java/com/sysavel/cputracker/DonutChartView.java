@@ -171,10 +171,10 @@ public class DonutChartView extends View {
     @Override
     protected void onSizeChanged (int w, int h, int oldw, int oldh) {
         // Half the shorter side less the stroke margin, never below 80: w=400, h=300 gives 150 -
-        // 52 = 98. The center is offset by width/2 from the true middle: cx_ = 52 + 174 = 226.
+        // 52 = 98, around the middle of the view.
         this.radius_ = Math.max(Math.min(w, h)/2 - width, 80);
-        this.cx_ = width + (w - width)/2;
-        this.cy_ = width + (h - width)/2;
+        this.cx_ = w/2;
+        this.cy_ = h/2;
 
         this._oval = new RectF(cx_ - radius_,
                 cy_ - radius_,

@@ -31,7 +31,7 @@ public class DonutChartViewTest {
         view.onDraw(canvas);
         ShadowCanvas drawn = shadowOf(canvas);
 
-        RectF oval = new RectF(128, 78, 324, 274);
+        RectF oval = new RectF(102, 52, 298, 248);
         assertEquals(oval, drawn.getDrawnArc(0).oval);
         assertEquals(360, drawn.getDrawnArc(0).sweepAngle, 0);
         assertEquals(270, drawn.getDrawnArc(1).startAngle, 0);
@@ -39,10 +39,10 @@ public class DonutChartViewTest {
         assertEquals(Color.BLUE, drawn.getDrawnArc(1).paint.getColor());
 
         assertEquals("25.0%", drawn.getDrawnTextEvent(0).text);
-        assertEquals(176, drawn.getDrawnTextEvent(0).y, 0);
+        assertEquals(150, drawn.getDrawnTextEvent(0).y, 0);
         assertEquals(Color.RED, drawn.getDrawnTextEvent(0).paint.getColor());
         assertEquals("CPU", drawn.getDrawnTextEvent(1).text);
-        assertEquals(224, drawn.getDrawnTextEvent(1).y, 0);
+        assertEquals(198, drawn.getDrawnTextEvent(1).y, 0);
 
         assertThrows(IllegalArgumentException.class, () -> view.initSettings("#0000ff", "green-ish", "#ff0000", "#ffffff"));
     }
