@@ -25,7 +25,7 @@ public class DonutChartView extends View {
     /**
      * Stroke width plus a 4 px margin, so the thick stroke stays inside the view bounds.
      */
-    private int width = lineWidth + 4 ;
+    private int strokeMargin = lineWidth + 4 ;
 
     int textSize1 = 64 ;
     int textSize2 = 48 ;
@@ -172,7 +172,7 @@ public class DonutChartView extends View {
     protected void onSizeChanged (int w, int h, int oldw, int oldh) {
         // Half the shorter side less the stroke margin, never below 80: w=400, h=300 gives 150 -
         // 52 = 98, around the middle of the view.
-        this.radius_ = Math.max(Math.min(w, h)/2 - width, 80);
+        this.radius_ = Math.max(Math.min(w, h)/2 - strokeMargin, 80);
         this.cx_ = w/2;
         this.cy_ = h/2;
 
