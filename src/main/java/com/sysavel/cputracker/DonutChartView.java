@@ -131,7 +131,7 @@ public class DonutChartView extends View {
         super.onDraw(canvas);
 
         // Truncated to whole degrees: 65.8% gives 236.88, drawn as 236.
-        int secondaryAngle = (int)(percentValue * 360 / 100.0) ;
+        int sweepAngle = (int)(percentValue * 360 / 100.0) ;
 
         // _oval comes only from onSizeChanged, so drawing relies on a size having been set first.
         canvas.drawArc(_oval,
@@ -143,7 +143,7 @@ public class DonutChartView extends View {
         // and it grows clockwise.
         canvas.drawArc(_oval,
                 270,
-                secondaryAngle,
+                sweepAngle,
                 false, paintPrimary);
 
         String header = centerText1 ;
