@@ -164,8 +164,7 @@ public class DonutChartView extends View {
         float textWidth = p.measureText(text);
         // Beyond plain centering this also subtracts half the font size: width 200, text 100, font
         // 20 gives 50 - 10 = 40.
-        int xOffset = (int) ( ((float)widthToFitStringInto - textWidth) / 2 ) - (int)((float)fontSize/2);
-        return xOffset;
+        return (int) ( (widthToFitStringInto - textWidth) / 2 ) - fontSize/2;
     }
 
     @Override
