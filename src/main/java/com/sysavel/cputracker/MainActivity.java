@@ -21,14 +21,14 @@ public class MainActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        LineChartView lineChart = (LineChartView) findViewById(R.id.line_chart);
+        LineChartView lineChart = findViewById(R.id.line_chart);
         lineChart.dataSeries = new HashMap<>() ;
         lineChart.dataSeries.put(0, Telemetry.getDataSeries(this, 0));
         lineChart.dataKeys.put(0, new LineChartView.ChartSchema("linets", true, "%"));
         lineChart.invalidate();
 
         float cpu = Telemetry.getLatest(this, "cpu") ;
-        DonutChartView donutChart = (DonutChartView) findViewById(R.id.donut_chart);
+        DonutChartView donutChart = findViewById(R.id.donut_chart);
         donutChart.percentValue = cpu ;
         donutChart.centerText1 = String.format("%.1f%%", cpu) ;
         donutChart.centerText2 = "CPU" ;
